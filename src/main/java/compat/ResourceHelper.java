@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 
 import androidx.appcompat.widget.a0_2;
 
-import support.PermissionHelper;
+import compatcontent.PermissionHelper;
 
 @SuppressLint("RestrictedAPI")
 public final class ResourceHelper {

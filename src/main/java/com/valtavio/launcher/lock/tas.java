@@ -41,7 +41,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.valtavio.launcher.R;
-import com.valtavio.launcher.ui.Purs;
+import com.valtavio.launcher.ui.Pur;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -52,7 +52,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import compat.PermissionHelper;
+import compatcontent.PermissionHelper;
 import tools.FadeTransition;
 import tools.IconPackLoader;
 import tools.SwipeGestureListener;
@@ -817,7 +817,7 @@ public class tas extends AccessibilityService implements View.OnClickListener,
                 // value from 0 to 15, giving 16 free openings. At 16 the offer screen opens
                 // instead and the counter stops growing.
                 if (interactiveUses > freeUsesLimit) {
-                    Intent pur = new Intent(tas.this, Purs.class);
+                    Intent pur = new Intent(tas.this, Pur.class);
                     pur.putExtra("touch", true);
                     pur.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     try {

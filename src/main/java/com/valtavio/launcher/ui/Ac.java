@@ -31,7 +31,7 @@ import adapter.AppListAdapter;
 import com.valtavio.launcher.R;
 import helper.AppLoader;
 import helper.DragStartListener;
-import helper.IconPackLoader;
+import tools.IconPackLoader;
 import helper.ItemMoveCallback;
 import model.AppInfo;
 
@@ -248,8 +248,8 @@ public class Ac extends AppCompatActivity implements DragStartListener {
 
     public IconPackLoader.Entry loadIconPacks() {
         IconPackLoader loader = new IconPackLoader();
-        loader.init(this);
-        Iterator it = loader.getIconPacks(false).entrySet().iterator();
+        loader.load(this);
+        Iterator it = loader.getAvailableIconPacks(false).entrySet().iterator();
         this.items.clear();
         while (it.hasNext()) {
             String key = (String) ((Map.Entry) it.next()).getKey();

@@ -578,7 +578,7 @@ public class Sa extends AppCompatActivity implements g_2, View.OnClickListener, 
              startActivity(new Intent(Sa.this, Intro.class));
         } else if (!purchaseScreenShown && !premium && welcomeSeen) {
             purchaseScreenShown = true;
-            startActivity(new Intent(Sa.this, Purs.class));
+            startActivity(new Intent(Sa.this, Pur.class));
         }
         applyManufacturerWarning();
         loadPreferences();

@@ -1,0 +1,5 @@
+package injection;
+
+public interface InstanceFactory<T> {
+    T get();
+}

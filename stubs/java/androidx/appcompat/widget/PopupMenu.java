@@ -1,0 +1,50 @@
+// Stand-in for AndroidX AppCompat's PopupMenu (androidx.appcompat.widget), under the
+// member names the app calls. The library is not available here; this stand-in hands
+// everything on to the framework android.widget.PopupMenu.
+package androidx.appcompat.widget;
+
+import android.content.Context;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+
+public class PopupMenu {
+    public interface OnMenuItemClickListener {
+        boolean onMenuItemClick(MenuItem item);
+    }
+
+    private final android.widget.PopupMenu popup;
+
+    public PopupMenu(Context context, View anchor, int gravity) {
+        popup = new android.widget.PopupMenu(context, anchor, gravity);
+    }
+
+    // The menu inflater.
+    public MenuInflater b() {
+        return popup.getMenuInflater();
+    }
+
+    // The menu.
+    public Menu a() {
+        return popup.getMenu();
+    }
+
+    // Shows the menu.
+    public void d() {
+        popup.show();
+    }
+
+    public void setOnMenuItemClickListener(final OnMenuItemClickListener listener) {
+        if (listener == null) {
+            popup.setOnMenuItemClickListener(null);
+            return;
+        }
+        popup.setOnMenuItemClickListener(new android.widget.PopupMenu.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                return listener.onMenuItemClick(item);
+            }
+        });
+    }
+}

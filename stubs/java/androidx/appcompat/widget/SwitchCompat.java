@@ -1,0 +1,22 @@
+// Stand-in for AndroidX AppCompat's SwitchCompat (androidx.appcompat.widget).
+// The library is not available here; this stand-in is the framework Switch, so layouts
+// can inflate it by this name.
+package androidx.appcompat.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Switch;
+
+public class SwitchCompat extends Switch {
+    public SwitchCompat(Context context) {
+        super(context);
+    }
+
+    public SwitchCompat(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public SwitchCompat(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}

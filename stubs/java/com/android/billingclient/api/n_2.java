@@ -1,0 +1,11 @@
+// Stand-in for Google Play Billing (com.android.billingclient.api), under the member names
+// the app calls. Play Billing is a billing service that cannot be reached here; this is a
+// plain stand-in that answers "not paid" unless a test arranges otherwise (see BillingClient).
+package com.android.billingclient.api;
+
+import java.util.List;
+
+// Listener of queryPurchasesAsync: the purchases the account holds.
+public interface n_2 {
+    void h(BillingResult billingResult, List<Purchase> purchases);
+}

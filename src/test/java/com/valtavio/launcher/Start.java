@@ -1,10 +1,13 @@
 package com.valtavio.launcher;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 
 import com.valtavio.launcher.lock.tas;
@@ -35,9 +38,11 @@ public class Start {
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         tas service = Host.startService();
+        shadowOf(Looper.getMainLooper()).idle();
         shoot(activity.getWindow().getDecorView(), "settings.png");
         shoot(service.rootLayout, "overlay.png");
         service.onNotchActivated();
+        shadowOf(Looper.getMainLooper()).idle();
         shoot(service.rootLayout, "drawer.png");
     }
 

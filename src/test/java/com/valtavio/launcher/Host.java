@@ -70,6 +70,7 @@ public final class Host {
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.nonLocalizedLabel = label;
         shadowOf(pm).installPackage(info);
+        shadowOf(pm).setApplicationIcon(pkg, pm.getDefaultActivityIcon());
         ComponentName main = new ComponentName(pkg, pkg + ".Main");
         shadowOf(pm).addActivityIfNotPresent(main);
         shadowOf(pm).addIntentFilterForActivity(main, filter);

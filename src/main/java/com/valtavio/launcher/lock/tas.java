@@ -30,6 +30,7 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
@@ -440,7 +441,30 @@ public class tas extends AccessibilityService implements View.OnClickListener,
 
             // Main container for the custom notch UI
             if (rootLayout == null) {
-                rootLayout = new RelativeLayout(this);
+                rootLayout = new RelativeLayout(this) {
+                    // The open drawer's scroll view fills the window and takes every touch, so
+                    // the swipes over it are watched here on their way to it.
+                    final SwipeGestureListener drawerSwipes = new SwipeGestureListener(tas.this, drawerHeight, true) {
+                        public void onSwipeDown() {
+                            if (currentRotation == Surface.ROTATION_0) openNotifications();
+                        }
+                        public void onSwipeUp() {
+                            setDrawerVisible(false);
+                        }
+                        public void onSingleTap() {}
+                        public void onDoubleTap() {}
+                        public void onLongPress() {}
+                        public void onSwitchWindows() {}
+                        public void onSwipeRightEdge() {}
+                        public void onSwipeLeftEdge() {}
+                    };
+
+                    @Override
+                    public boolean onInterceptTouchEvent(MotionEvent event) {
+                        if (drawerVisible) drawerSwipes.onTouch(this, event);
+                        return false;
+                    }
+                };
                 rootLayout.setId(R.id.rl_main);
 
                 // Transparent surface that forwards gestures to the launcher logic

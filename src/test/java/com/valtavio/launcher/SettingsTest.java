@@ -128,6 +128,7 @@ public class SettingsTest {
             assertEquals(30f, prefs.getFloat("notchhight_dp", 0), 0.01);
             assertTrue(marker.contains("settingschanged"));
             assertEquals(View.GONE, visibility(sa, R.id.you_dont_have_a_notch));
+            assertEquals(View.GONE, visibility(sa, R.id.sdfnwlkskewnr));
         }
         // Once: a later start with another cutout keeps what was found.
         Host.setNotch(20, 100, 60);

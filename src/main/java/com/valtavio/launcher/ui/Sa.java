@@ -955,10 +955,8 @@ public class Sa extends AppCompatActivity implements g_2, View.OnClickListener, 
             titleView.setTextColor(getColor(R.color.black));
         }
         PermissionHelper.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS);      
-        if (!hasNotch) {
-            findViewById(R.id.cmsiejnnd).setVisibility(View.VISIBLE);
-            virtualNotchBox.setVisibility(View.VISIBLE);
-        }
+        findViewById(R.id.cmsiejnnd).setVisibility(hasNotch ? View.GONE : View.VISIBLE);
+        virtualNotchBox.setVisibility(hasNotch ? View.GONE : View.VISIBLE);
         uiReady = true;
     }
 

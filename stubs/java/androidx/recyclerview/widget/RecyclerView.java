@@ -122,14 +122,6 @@ public class RecyclerView extends ScrollView {
         return super.dispatchTouchEvent(ev);
     }
 
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        if (itemTouchHelper != null && itemTouchHelper.onDragEvent(ev)) {
-            return true;
-        }
-        return super.onTouchEvent(ev);
-    }
-
     public abstract static class Adapter<VH extends ViewHolder> {
         RecyclerView recyclerView;
 

@@ -17,7 +17,7 @@ import model.AppInfo;
 
 /**
  * Loads the launchable apps (MAIN/LAUNCHER activities) in the background: one entry per
- * package, sorted by label ignoring case.
+ * package but this app's own, sorted by label ignoring case.
  */
 public class AppLoader extends AsyncTaskLoader<List<AppInfo>> {
     public List<AppInfo> apps;
@@ -40,7 +40,7 @@ public class AppLoader extends AsyncTaskLoader<List<AppInfo>> {
                     continue;
                 }
                 String packageName = info.activityInfo.packageName;
-                if (packageName == null || !seen.add(packageName)) {
+                if (packageName == null || packageName.equals(getContext().getPackageName()) || !seen.add(packageName)) {
                     continue;
                 }
                 CharSequence label = info.loadLabel(pm);

@@ -27,16 +27,19 @@ import android.widget.ImageView;
 
 import com.valtavio.launcher.lock.tas;
 import com.valtavio.launcher.ui.Pur;
+import com.valtavio.launcher.ui.Sa;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDisplay;
@@ -87,6 +90,14 @@ public class OverlayServiceTest {
         List<Object> tags = new ArrayList<>();
         for (int i = 0; i < icons().getChildCount(); i++) tags.add(icons().getChildAt(i).getTag());
         return tags;
+    }
+
+    /** The x range on screen of the drawer icon with that tag. */
+    private int[] span(Object tag) {
+        View icon = icons().findViewWithTag(tag);
+        int[] at = new int[2];
+        icon.getLocationOnScreen(at);
+        return new int[] {at[0], at[0] + icon.getWidth()};
     }
 
     private void touch(int action, long down, long at, float y) {
@@ -207,6 +218,8 @@ public class OverlayServiceTest {
         start();
         tap();
         assertTrue(open());
+        int[] blank = span("com.valtavio.launcher");
+        assertEquals(160, (blank[0] + blank[1]) / 2);
         assertEquals(0, shadowOf(Host.context().getSystemService(Vibrator.class)).getMilliseconds());
         icons().findViewWithTag("com.valtavio.launcher").performClick();
         assertTrue(open());
@@ -218,6 +231,29 @@ public class OverlayServiceTest {
         assertFalse(open());
         Intent started = shadowOf(service).getNextStartedActivity();
         assertEquals(Host.NOTES + ".Main", started.getComponent().getClassName());
+    }
+
+    @Test
+    public void aFullDrawerKeepsClearOfANotchAtEitherSide() {
+        Set<String> apps = new HashSet<>(prefs.getStringSet("appsDrawer", null));
+        for (int i = 0; i < 4; i++) {
+            Host.installApp("com.example.app" + i, "App " + i, Host.launcherFilter());
+            apps.add("com.example.app" + i);
+        }
+        for (int[] notch : new int[][] {{10, 70}, {250, 310}}) {
+            prefs.edit().clear().putBoolean("intro_seen", true).putStringSet("appsDrawer", apps).commit();
+            Host.setNotch(notch[0], notch[1], 24);
+            Robolectric.buildActivity(Sa.class).setup();
+            start();
+            tap();
+            assertTrue(open());
+            assertEquals(7, icons().getChildCount());
+            for (String app : apps) {
+                int[] icon = span(app);
+                assertTrue(icon[0] >= 0 && icon[1] <= 320);
+                assertTrue(icon[1] <= notch[0] || icon[0] >= notch[1]);
+            }
+        }
     }
 
     @Test

@@ -89,11 +89,11 @@ public class PickerTest {
         Host.installApps();
         prefs().edit().putStringSet("appsDrawer", set(Host.NOTES)).apply();
         Ac ac = open(R.id.submit_to_select);
-        List<String> all = asList("Messages", "Notch Launcher", "Notes", "Phone");
+        List<String> all = asList("Messages", "Notes", "Phone");
         assertEquals(all, labels(ac));
-        assertTrue(((Checkable) rows(ac).getChildAt(2).findViewById(R.id.app_row_check)).isChecked());
+        assertTrue(((Checkable) rows(ac).getChildAt(1).findViewById(R.id.app_row_check)).isChecked());
         tick(ac, 0);
-        tick(ac, 3);
+        tick(ac, 2);
         assertEquals(set(Host.NOTES, Host.SMS, Host.DIALER), prefs().getStringSet("appsDrawer", null));
 
         ac.findViewById(R.id.app_action_search).performClick();
@@ -117,6 +117,8 @@ public class PickerTest {
         ac.findViewById(R.id.app_action_order_button).performClick();
         settle();
         assertEquals(asList("Notes", "Phone", "Messages"), labels(ac));
+        View save = ac.findViewById(R.id.app_action_save);
+        assertTrue(save.getRight() <= ((View) save.getParent()).getWidth());
 
         View handle = rows(ac).getChildAt(0).findViewById(R.id.app_row_handle);
         int[] at = new int[2];
@@ -141,7 +143,7 @@ public class PickerTest {
         ac.findViewById(R.id.app_action_save).performClick();
         assertEquals(View.GONE, ac.findViewById(R.id.app_action_save).getVisibility());
         assertNotEquals(0, launPrefs().getLong("settingschanged", 0));
-        assertEquals(4, rows(ac).getChildCount());
+        assertEquals(3, rows(ac).getChildCount());
     }
 
     @Test

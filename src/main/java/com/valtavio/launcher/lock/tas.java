@@ -570,7 +570,7 @@ public class tas extends AccessibilityService implements View.OnClickListener,
                 // statusBarSize.
                 int statusBarHeight = dpToPxInt(28 / 2, this);
 
-                // Example: position 1 with notchWidth 200 px and 14 dp = 42 px at density 3 gives
+                // Example: position -1 with notchWidth 200 px and 14 dp = 42 px at density 3 gives
                 // a 242 px left margin, so the icons start right of the notch.
                 if (notchPosition == 0) {
                     // Center the drawer
@@ -578,12 +578,12 @@ public class tas extends AccessibilityService implements View.OnClickListener,
                     layoutParams.leftMargin = statusBarHeight;
                     layoutParams.rightMargin = statusBarHeight;
 
-                } else if (notchPosition == 1) {
+                } else if (notchPosition == -1) {
                     // Drawer to the right of the notch
                     iconsLayout.setGravity(Gravity.LEFT);
                     layoutParams.leftMargin = notchWidth + statusBarHeight;
                     layoutParams.rightMargin = statusBarHeight;
-                } else if (notchPosition == -1) {
+                } else if (notchPosition == 1) {
                     // Drawer to the left of the notch
                     iconsLayout.setGravity(Gravity.RIGHT);
                     layoutParams.leftMargin = statusBarHeight;
@@ -974,10 +974,10 @@ public class tas extends AccessibilityService implements View.OnClickListener,
         int sideLength = drawerHeight - l * 2;
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(sideLength, sideLength);
 
-        if (notchPosition == 1) {
+        if (notchPosition == -1) {
             layoutParams.leftMargin = l * 3;
             layoutParams.rightMargin = 0;
-        } else if (notchPosition == -1) {
+        } else if (notchPosition == 1) {
             layoutParams.leftMargin = 0;
             layoutParams.rightMargin = l * 3;
         }
@@ -1047,7 +1047,7 @@ public class tas extends AccessibilityService implements View.OnClickListener,
                     } catch (Exception | OutOfMemoryError ignored) {
                     }
 
-                    iconsLayout.addView(iconView, layoutParams);
+                    iconsLayout.addView(iconView, new LinearLayout.LayoutParams(layoutParams));
                 }
             }
         }

@@ -156,6 +156,12 @@ public class OverlayServiceTest {
         tap();
         assertFalse(shadowOf(service).getGlobalActionsPerformed().contains(GLOBAL_ACTION_NOTIFICATIONS));
         assertEquals(View.INVISIBLE, icons().getVisibility());
+        // straight to the other landscape side: same height, the overlay follows to the right edge
+        display.setRotation(Surface.ROTATION_270);
+        service.onConfigurationChanged(Host.context().getResources().getConfiguration());
+        idle(0);
+        lp = window();
+        assertTrue(lp.x > 0 && lp.x + lp.width == 470);
     }
 
     @Test
@@ -254,6 +260,22 @@ public class OverlayServiceTest {
                 assertTrue(icon[1] <= notch[0] || icon[0] >= notch[1]);
             }
         }
+    }
+
+    @Test
+    public void appsWithoutAStoredPriorityComeBetweenLowerAndHigherOnes() {
+        notch();
+        Set<String> apps = new HashSet<>(prefs.getStringSet("appsDrawer", null));
+        for (int i = 0; i < 4; i++) {
+            Host.installApp("com.example.app" + i, "App " + i, Host.launcherFilter());
+            apps.add("com.example.app" + i);
+        }
+        prefs.edit().putStringSet("appsDrawer", apps).putInt(Host.DIALER + "_priority", 1050).commit();
+        start();
+        List<Object> order = tags();
+        order.removeAll(Arrays.asList("dismiss", "com.valtavio.launcher"));
+        assertEquals(Arrays.asList(Host.NOTES, Host.SMS), order.subList(0, 2));
+        assertEquals(Host.DIALER, order.get(6));
     }
 
     @Test

@@ -144,8 +144,8 @@ public class tas extends AccessibilityService implements View.OnClickListener,
         boolean shouldUpdateLayout = false;
         this.screenHeight = currentHeight;
 
-        // Relayout happens only when the metrics height changes, such as on rotation from 2400 to
-        // 1080 px. Changes that keep the height leave the window alone.
+        // Relayout happens when the metrics height changes, such as on rotation from 2400 to
+        // 1080 px, or when the device turns from one landscape rotation to the other.
         if (this.screenHeight != this.lastScreenHeight) {
             this.lastScreenHeight = this.screenHeight;
             shouldUpdateLayout = true;
@@ -156,6 +156,7 @@ public class tas extends AccessibilityService implements View.OnClickListener,
         // The rotation is stored on every call, even when relayout is skipped, so the gesture
         // checks use the current orientation.
         if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
+            shouldUpdateLayout |= this.currentRotation != rotation;
             this.currentRotation = rotation;
         } else {
             this.currentRotation = 0;
@@ -911,7 +912,7 @@ public class tas extends AccessibilityService implements View.OnClickListener,
             @Override
             public int compare(String p1, String p2) {
                 int priority1 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt(p1 + "_priority", 1000); // Default is 1000
-                int priority2 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt(p2 + "_priority", 1100); // Default is 1100
+                int priority2 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt(p2 + "_priority", 1000); // Default is 1000
                 return priority1 - priority2;
             }
         });

@@ -118,7 +118,7 @@ public class Gdpr extends AppCompatActivity {
         String highlightEn = getString(R.string.appmagic_dg_privacy);
         int highlightStart = 0;
         int highlightEnd = text.length() - 1;
-        Matcher matcher = Pattern.compile(highlightEn).matcher(text);
+        Matcher matcher = Pattern.compile(Pattern.quote(highlightEn)).matcher(text);
         if (matcher.find()) {
             highlightStart = matcher.start();
             highlightEnd = matcher.end();

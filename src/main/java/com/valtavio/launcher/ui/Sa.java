@@ -190,7 +190,7 @@ public class Sa extends AppCompatActivity implements g_2, View.OnClickListener, 
         userInput.setVisibility(View.GONE);
         mainLayout.addView(userInput);
         
-        rating = 10;
+        rating = 0;
         ratingPending = false;
 
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {

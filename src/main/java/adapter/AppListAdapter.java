@@ -223,9 +223,8 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
         final SharedPreferences prefs = prefs();
         Set<String> selected = prefs.getStringSet(drawerKey(), new HashSet<String>());
         List<AppInfo> list = new ArrayList<>();
-        Set<String> seen = new HashSet<>();
         for (AppInfo app : items) {
-            if (selected.contains(app.getPackageName()) && seen.add(app.getPackageName())) {
+            if (selected.contains(app.getPackageName())) {
                 list.add(app);
             }
         }

@@ -140,12 +140,7 @@ public class BillingClient {
             if (purchaseSucceeds) {
                 purchaseCount++;
                 Purchase purchase = new Purchase("stub-token-" + productId + "-" + purchaseCount, 1, false);
-                List<Purchase> owned = ownedPurchases.get("inapp");
-                if (owned == null) {
-                    owned = new ArrayList<>();
-                    ownedPurchases.put("inapp", owned);
-                }
-                owned.add(purchase);
+                addPurchase("inapp", purchase);
                 code = OK;
                 bought = new ArrayList<>();
                 bought.add(purchase);
@@ -165,7 +160,7 @@ public class BillingClient {
         return new BillingResult(code);
     }
 
-    // TEST HOOK ONLY, never called by the app: puts a purchase of the product type into the account.
+    // TEST HOOK ONLY, never called by the app (a succeeding launchBillingFlow uses it): puts a purchase of the product type into the account.
     public static void addPurchase(String type, Purchase purchase) {
         synchronized (BillingClient.class) {
             List<Purchase> owned = ownedPurchases.get(type);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 
-import androidx.appcompat.widget.a0_2;
+import androidx.appcompat.widget.ResourceManagerInternal;
 
 import compatcontent.PermissionHelper;
 
@@ -16,6 +16,6 @@ public final class ResourceHelper {
     }
 
     public static Drawable getDrawable(Context context, int resId) {
-        return a0_2.g().i(context, resId);
+        return ResourceManagerInternal.get().getDrawable(context, resId);
     }
 }

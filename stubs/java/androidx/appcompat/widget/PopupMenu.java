@@ -1,6 +1,6 @@
-// Stand-in for AndroidX AppCompat's PopupMenu (androidx.appcompat.widget), under the
-// member names the app calls. The library is not available here; this stand-in hands
-// everything on to the framework android.widget.PopupMenu.
+// Stand-in for AndroidX AppCompat's PopupMenu (androidx.appcompat.widget). The library is
+// not available here; this stand-in hands everything on to the framework
+// android.widget.PopupMenu.
 package androidx.appcompat.widget;
 
 import android.content.Context;
@@ -20,18 +20,15 @@ public class PopupMenu {
         popup = new android.widget.PopupMenu(context, anchor, gravity);
     }
 
-    // The menu inflater.
-    public MenuInflater b() {
+    public MenuInflater getMenuInflater() {
         return popup.getMenuInflater();
     }
 
-    // The menu.
-    public Menu a() {
+    public Menu getMenu() {
         return popup.getMenu();
     }
 
-    // Shows the menu.
-    public void d() {
+    public void show() {
         popup.show();
     }
 

@@ -34,7 +34,7 @@ public class ItemTouchHelper {
     }
 
     // Starts dragging the row of this holder, if the callback allows dragging it.
-    public void H(RecyclerView.ViewHolder viewHolder) {
+    public void startDrag(RecyclerView.ViewHolder viewHolder) {
         if (recyclerView == null || viewHolder == null || viewHolder.owner != recyclerView) {
             return;
         }

@@ -16,7 +16,7 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
 
     // Overridable hook kept for subclasses; the stand-in runs no item animations, so the
     // answer changes nothing.
-    public boolean H1() {
+    public boolean supportsPredictiveItemAnimations() {
         return false;
     }
 

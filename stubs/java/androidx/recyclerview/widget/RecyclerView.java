@@ -69,7 +69,7 @@ public class RecyclerView extends ScrollView {
     }
 
     // Stops any scroll in progress (a fling).
-    public void D1() {
+    public void stopScroll() {
         smoothScrollBy(0, 0);
     }
 

@@ -172,7 +172,7 @@ public class Ac extends AppCompatActivity implements DragStartListener {
         this.recyclerView.setItemAnimator(null);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this) {
             @Override
-            public boolean H1() {
+            public boolean supportsPredictiveItemAnimations() {
                 return false;
             }
 
@@ -201,7 +201,7 @@ public class Ac extends AppCompatActivity implements DragStartListener {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (Ac.getRecyclerView(Ac.this) != null) {
-                    Ac.getRecyclerView(Ac.this).D1();
+                    Ac.getRecyclerView(Ac.this).stopScroll();
                 }
                 if (Ac.getAdapter(Ac.this) != null && s != null) {
                     Ac.getAdapter(Ac.this).getFilter().filter(s.toString());
@@ -261,7 +261,7 @@ public class Ac extends AppCompatActivity implements DragStartListener {
 
     @Override
     public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
-        this.itemTouchHelper.H(viewHolder);
+        this.itemTouchHelper.startDrag(viewHolder);
     }
 
     public void saveOrder(View view) {

@@ -250,7 +250,7 @@ public class Sa extends AppCompatActivity implements g_2, View.OnClickListener, 
         } else if (view.getId() == R.id.submenu) {
             final TextView titles = findViewById(R.id.text_title);
             final PopupMenu popup = new PopupMenu(new ThemedContextWrapper(this, R.style.PopupMenu), titles, Gravity.START);
-            popup.b().inflate(R.menu.menu_livsett, popup.a());
+            popup.getMenuInflater().inflate(R.menu.menu_livsett, popup.getMenu());
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
@@ -263,7 +263,7 @@ public class Sa extends AppCompatActivity implements g_2, View.OnClickListener, 
                     return true;
                 }
             });
-            popup.d();
+            popup.show();
         }
     }
 

@@ -76,9 +76,9 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
 
         public AppViewHolder(View itemView) {
             super(itemView);
-            this.icon = (ImageView) itemView.findViewById(R.id.app_row_icon);
-            this.label = (TextView) itemView.findViewById(R.id.app_row_label);
-            this.checkBox = (CheckBox) itemView.findViewById(R.id.app_row_check);
+            this.icon = itemView.findViewById(R.id.app_row_icon);
+            this.label = itemView.findViewById(R.id.app_row_label);
+            this.checkBox = itemView.findViewById(R.id.app_row_check);
             this.handle = itemView.findViewById(R.id.app_row_handle);
         }
     }

@@ -262,7 +262,7 @@ public class tas extends AccessibilityService implements View.OnClickListener,
 
             String action = intent.getAction();
             switch (action) {
-                case android.telephony.TelephonyManager.ACTION_PHONE_STATE_CHANGED :
+                case TelephonyManager.ACTION_PHONE_STATE_CHANGED :
                     // OFFHOOK (call active) and RINGING both count as in a call, and any other
                     // state clears it. onNotchActivated refuses to open while inCall is true.
                     if (intent
@@ -298,10 +298,10 @@ public class tas extends AccessibilityService implements View.OnClickListener,
         IntentFilter phoneFilter = new IntentFilter();
 
         Context context = getApplicationContext();
-        // 0 is PackageManager.PERMISSION_GRANTED. Without the permission the filter has no
-        // actions, the receiver gets nothing, and inCall stays at the false set by loadSettings.
-        if (PermissionHelper.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == 0) {
-            phoneFilter.addAction("android.intent.action.PHONE_STATE");
+        // Without the permission the filter has no actions, the receiver gets nothing, and
+        // inCall stays at the false set by loadSettings.
+        if (PermissionHelper.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+            phoneFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         }
 
         try {
@@ -721,11 +721,11 @@ public class tas extends AccessibilityService implements View.OnClickListener,
                 // API 33 and later vibrate through VibratorManager with VibrationAttributes, and
                 // older versions use Vibrator with AudioAttributes. Both give a 50 ms pulse, and
                 // NoSuchMethodError is caught for APIs the device lacks.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     VibratorManager vm = (VibratorManager) getSystemService(Context.VIBRATOR_MANAGER_SERVICE);
                     Vibrator vib = vm.getDefaultVibrator();
                     VibrationEffect effect = VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE);
-                    VibrationAttributes vibAttrs = VibrationAttributes.createForUsage(19);
+                    VibrationAttributes vibAttrs = VibrationAttributes.createForUsage(VibrationAttributes.USAGE_MEDIA);
                     vib.vibrate(effect, vibAttrs);
                 } else {
                     Vibrator vib = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -917,7 +917,6 @@ public class tas extends AccessibilityService implements View.OnClickListener,
             }
         });
         Map<Integer, String> newmap = new LinkedHashMap<>();
-        int puch = pkgNameSet.size();
 
         if (notchPosition == 0) {
             Map<Integer, String> oldmap = new LinkedHashMap<>();
@@ -1041,7 +1040,7 @@ public class tas extends AccessibilityService implements View.OnClickListener,
                         if (blank) {
                             iconView.setImageDrawable(null);
                         } else if (isTab) {
-                            iconView.setImageResource(2131165292);
+                            iconView.setImageResource(R.drawable.dismiss);
                         } else {
                             iconView.setImageDrawable(packageManager.getApplicationIcon(packageName));
                         }

@@ -110,7 +110,7 @@ public class Ac extends AppCompatActivity implements DragStartListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.app_select);
+        setContentView(R.layout.app_select);
         try {
             reportFullyDrawn();
         } catch (Exception ignored) {
@@ -142,7 +142,7 @@ public class Ac extends AppCompatActivity implements DragStartListener {
         this.title = getString(R.string.appselect);
         if (singleSelect) {
             this.title = getString(R.string.selectapp_single);
-            ((Button) findViewById(R.id.app_action_order_button)).setVisibility(View.VISIBLE);
+            findViewById(R.id.app_action_order_button).setVisibility(View.VISIBLE);
         }
         this.premium = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("premium", false);
         Set<String> selected = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getStringSet("appsDrawer", new HashSet<>());
@@ -166,8 +166,8 @@ public class Ac extends AppCompatActivity implements DragStartListener {
             PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putStringSet("appsDrawer", selectedx).apply();
             getSharedPreferences("settingsPrefLaun", MODE_PRIVATE).edit().putLong("settingschanged", System.currentTimeMillis()).apply();
         }
-        this.saveButton = (Button) findViewById(R.id.app_action_save);
-        this.recyclerView = (RecyclerView) findViewById(R.id.app_recycler_view);
+        this.saveButton = findViewById(R.id.app_action_save);
+        this.recyclerView = findViewById(R.id.app_recycler_view);
         this.recyclerView.setHasFixedSize(true);
         this.recyclerView.setItemAnimator(null);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this) {
@@ -188,7 +188,7 @@ public class Ac extends AppCompatActivity implements DragStartListener {
         ItemMoveCallback callback = new ItemMoveCallback(this.adapter);
         this.itemTouchHelper = new ItemTouchHelper(callback);
         this.itemTouchHelper.attachToRecyclerView(this.recyclerView);
-        this.searchBox = (EditText) findViewById(R.id.app_search_box);
+        this.searchBox = findViewById(R.id.app_search_box);
         this.searchBox.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {

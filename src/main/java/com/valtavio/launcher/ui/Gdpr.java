@@ -1,10 +1,12 @@
 package com.valtavio.launcher.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.Html;
+import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
@@ -69,20 +71,14 @@ public class Gdpr extends AppCompatActivity {
         }
         this.accepted = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("dataaccess_seen", false);
 
-        boolean isFirst = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("intro_seen", false);
-
-        TextView gdpr_title = (TextView) findViewById(R.id.appmagic_dg_title);
-        TextView gdpr_content = (TextView) findViewById(R.id.appmagic_dg_content);
-        Button gdpr_accept = (Button) findViewById(R.id.appmagic_dg_accept);
-        Button gdpr_later = (Button) findViewById(R.id.appmagic_dg_later);
         setupViews();
     }
 
     public void setupViews() {
-        TextView gdpr_title = (TextView) findViewById(R.id.appmagic_dg_title);
-        TextView gdpr_content = (TextView) findViewById(R.id.appmagic_dg_content);
-        Button gdpr_accept = (Button) findViewById(R.id.appmagic_dg_accept);
-        Button gdpr_later = (Button) findViewById(R.id.appmagic_dg_later);
+        TextView gdpr_title = findViewById(R.id.appmagic_dg_title);
+        TextView gdpr_content = findViewById(R.id.appmagic_dg_content);
+        Button gdpr_accept = findViewById(R.id.appmagic_dg_accept);
+        Button gdpr_later = findViewById(R.id.appmagic_dg_later);
         gdpr_title.setText(getString(R.string.select_tech));
         StringBuilder sb = new StringBuilder();
         sb.append("<br><b>");
@@ -102,8 +98,8 @@ public class Gdpr extends AppCompatActivity {
         sb.append(":</b><br><p> </p><br><p>");
         sb.append(getString(R.string.select_tech2));
         sb.append("</p><br>");
-        gdpr_content.setText(Html.fromHtml(sb.toString().replace(".", ".<br>"), 63));
-        gdpr_later.setVisibility(8);
+        gdpr_content.setText(Html.fromHtml(sb.toString().replace(".", ".<br>"), Html.FROM_HTML_MODE_COMPACT));
+        gdpr_later.setVisibility(View.GONE);
         gdpr_accept.setText(getString(R.string.ok));
         gdpr_accept.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -113,7 +109,7 @@ public class Gdpr extends AppCompatActivity {
                 Gdpr.this.finish();
             }
         });
-        TextView privacy = (TextView) findViewById(R.id.appmagic_dg_privacy);
+        TextView privacy = findViewById(R.id.appmagic_dg_privacy);
         String text = getString(R.string.appmagic_dg_consent_content) + " " + getString(R.string.appmagic_dg_privacy);
         String highlightEn = getString(R.string.appmagic_dg_privacy);
         int highlightStart = 0;
@@ -123,14 +119,14 @@ public class Gdpr extends AppCompatActivity {
             highlightStart = matcher.start();
             highlightEnd = matcher.end();
         }
-        privacy.setVisibility(0);
+        privacy.setVisibility(View.VISIBLE);
         SpannableString ss = new SpannableString(text);
         try {
             ss.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
                     try {
-                        Intent intent = new Intent("android.intent.action.VIEW");
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse("http://www.appmaker.example/terms.html"));
                         startActivity(intent);
                     } catch (Exception ignored) {
@@ -142,14 +138,14 @@ public class Gdpr extends AppCompatActivity {
                     super.updateDrawState(ds);
                     ds.setUnderlineText(true);
                 }
-            }, highlightStart, highlightEnd, 33);
+            }, highlightStart, highlightEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             privacy.setText(ss);
         } catch (IndexOutOfBoundsException e) {
             ss.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
                     try {
-                        Intent intent = new Intent("android.intent.action.VIEW");
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse("http://www.appmaker.example/terms.html"));
                         startActivity(intent);
                     } catch (Exception ignored) {
@@ -161,11 +157,11 @@ public class Gdpr extends AppCompatActivity {
                     super.updateDrawState(ds);
                     ds.setUnderlineText(true);
                 }
-            }, 0, text.length() - 1, 33);
+            }, 0, text.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             privacy.setText(ss);
         }
         privacy.setMovementMethod(LinkMovementMethod.getInstance());
-        privacy.setHighlightColor(0);
+        privacy.setHighlightColor(Color.TRANSPARENT);
         privacy.setLinkTextColor(getColor(R.color.pink_z));
     }
 }

@@ -19,7 +19,7 @@ public class Intro extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.intro);
 
-        Button start = (Button) findViewById(R.id.intro_button);
+        Button start = findViewById(R.id.intro_button);
         start.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

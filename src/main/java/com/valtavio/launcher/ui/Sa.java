@@ -371,7 +371,6 @@ public class Sa extends AppCompatActivity implements g_2, View.OnClickListener, 
     }
     @Override
     public void onCheckedChanged(final CompoundButton checkBox, final boolean isChecked) {
-        final String tag = checkBox.getTag().toString();
         if (isChecked && uiReady) {
             if (checkBox == accessibilityBox) {
                 boolean enabled = isAccessibilityServiceEnabled(true);
@@ -445,8 +444,6 @@ public class Sa extends AppCompatActivity implements g_2, View.OnClickListener, 
 
     @Override
     public void onClick(android.view.View view){
-        String s = null;
-        if(view.getTag() != null)s=view.getTag().toString();
         if(view.getId() == R.id.premium_button){
             Intent i = new Intent(Sa.this, Pur.class);
             startActivityForResult(i, 0);
@@ -620,10 +617,6 @@ public class Sa extends AppCompatActivity implements g_2, View.OnClickListener, 
         String m = Build.MANUFACTURER;
         if (m.equalsIgnoreCase("samsung")) isSpecialDevice = true;
         if (m.equalsIgnoreCase("pixel") || m.equalsIgnoreCase("google")) isSpecialDevice = true;
-        m.equalsIgnoreCase("realme");
-        m.equalsIgnoreCase("oneplus");
-        m.equalsIgnoreCase("xiaomi");
-        m.equalsIgnoreCase("poco");
         
         notchWarningView = findViewById(R.id.you_dont_have_a_notch);
         dontKillText = findViewById(R.id.text_dontkillmyapp);
@@ -743,7 +736,7 @@ public class Sa extends AppCompatActivity implements g_2, View.OnClickListener, 
         rateTextThen.setText(getString(R.string.got_it));
         
         final Dialog alertDialog = new Dialog(new ThemedContextWrapper(this, R.style.ChooseAppsDialog));
-        alertDialog.getWindow().setLayout(-1, -1);
+        alertDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         alertDialog.getWindow().setBackgroundDrawable(PermissionHelper.getDrawable(this, R.drawable.transparent));
         alertDialog.setContentView(dialogView);
         alertDialog.setCancelable(true);

@@ -552,7 +552,7 @@ public class tas extends AccessibilityService implements View.OnClickListener,
             // The drawer views are built only once. Their margins use the notchPosition and
             // notchWidth of the first load that had a drawer, and later reloads keep them.
             if (rootLayout != null && iconsLayout == null) {
-                int l = dpToPxInt(4, this); // Use consistent padding
+                int padding = dpToPxInt(4, this); // Use consistent padding
 
                 scrollView = new HorizontalScrollView(this);
                 scrollView.setBackgroundColor(Color.BLACK);
@@ -569,29 +569,29 @@ public class tas extends AccessibilityService implements View.OnClickListener,
 
                 // This is a fixed 14 dp side margin (28 / 2 in integer math), independent of
                 // statusBarSize.
-                int statusBarHeight = dpToPxInt(28 / 2, this);
+                int sideMargin = dpToPxInt(28 / 2, this);
 
                 // Example: position -1 with notchWidth 200 px and 14 dp = 42 px at density 3 gives
                 // a 242 px left margin, so the icons start right of the notch.
                 if (notchPosition == 0) {
                     // Center the drawer
                     iconsLayout.setGravity(Gravity.CENTER);
-                    layoutParams.leftMargin = statusBarHeight;
-                    layoutParams.rightMargin = statusBarHeight;
+                    layoutParams.leftMargin = sideMargin;
+                    layoutParams.rightMargin = sideMargin;
 
                 } else if (notchPosition == -1) {
                     // Drawer to the right of the notch
                     iconsLayout.setGravity(Gravity.LEFT);
-                    layoutParams.leftMargin = notchWidth + statusBarHeight;
-                    layoutParams.rightMargin = statusBarHeight;
+                    layoutParams.leftMargin = notchWidth + sideMargin;
+                    layoutParams.rightMargin = sideMargin;
                 } else if (notchPosition == 1) {
                     // Drawer to the left of the notch
                     iconsLayout.setGravity(Gravity.RIGHT);
-                    layoutParams.leftMargin = statusBarHeight;
-                    layoutParams.rightMargin = notchWidth + statusBarHeight; // Margin from the right edge
+                    layoutParams.leftMargin = sideMargin;
+                    layoutParams.rightMargin = notchWidth + sideMargin; // Margin from the right edge
                 }
 
-                iconsLayout.setPadding(l, l, l, l); // Consistent padding for all sides
+                iconsLayout.setPadding(padding, padding, padding, padding); // Consistent padding for all sides
                 iconsLayout.setVisibility(View.INVISIBLE);
                 scrollView.setVisibility(View.INVISIBLE);
                 iconsLayout.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
@@ -893,7 +893,7 @@ public class tas extends AccessibilityService implements View.OnClickListener,
 
         iconsLayout.removeAllViews();
 
-        int l = dpToPxInt(4, this);
+        int drawerPadding = dpToPxInt(4, this);
         int padding = dpToPxInt(3, this);
         Set<String> storedSet = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getStringSet("appsDrawer", new HashSet<String>());
         // The set from getStringSet must not be modified, so a copy is edited. Literal "null"
@@ -902,13 +902,13 @@ public class tas extends AccessibilityService implements View.OnClickListener,
         stringSet.addAll(storedSet);
         stringSet.remove("null");
 
-        List<String> pkgNameSet = new ArrayList<String>();
+        List<String> packageNames = new ArrayList<String>();
 
         if (!stringSet.isEmpty()) {
-            pkgNameSet = new ArrayList<>(stringSet);
+            packageNames = new ArrayList<>(stringSet);
         }
         // Packages are ordered by ascending "<package>_priority".
-        Collections.sort(pkgNameSet, new Comparator<String>() {
+        Collections.sort(packageNames, new Comparator<String>() {
             @Override
             public int compare(String p1, String p2) {
                 int priority1 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt(p1 + "_priority", 1000); // Default is 1000
@@ -923,20 +923,20 @@ public class tas extends AccessibilityService implements View.OnClickListener,
             // "dismiss" sits at key 1 and apps start at key 2. Key 0 is never set, so the loop
             // below starts with a null value, which is skipped when views are built.
             oldmap.put(1, "dismiss");
-            int countsupp = 1;
-            for (String packageName : pkgNameSet) {
-                countsupp++;
-                oldmap.put(countsupp, packageName);
+            int key = 1;
+            for (String packageName : packageNames) {
+                key++;
+                oldmap.put(key, packageName);
             }
 
             boolean evenNumOfIcons = oldmap.size() % 2 == 0;
-            // Example: drawerHeight 96 and l 11 give 107 px per slot. On a 1080 px screen, 10 or
-            // more entries overflow, and iconsBeforeCenter becomes 540 / 107 - 1 = 4.
-            boolean isOverflow = (oldmap.size() + 1) * (drawerHeight + l) > screenWidth;
+            // Example: drawerHeight 96 and drawerPadding 11 give 107 px per slot. On a 1080 px
+            // screen, 10 or more entries overflow, and iconsBeforeCenter becomes 540 / 107 - 1 = 4.
+            boolean isOverflow = (oldmap.size() + 1) * (drawerHeight + drawerPadding) > screenWidth;
 
             // Blank placeholders are inserted at this index to leave room for the notch
             int iconsBeforeCenter = (isOverflow && iconsLayout != null)
-                    ? screenWidth / 2 / (drawerHeight + l) - 1
+                    ? screenWidth / 2 / (drawerHeight + drawerPadding) - 1
                     : oldmap.size() / 2;
 
             int t = 0;
@@ -963,7 +963,7 @@ public class tas extends AccessibilityService implements View.OnClickListener,
         } else {
 
             int t = 0;
-            for (String packageName : pkgNameSet) {
+            for (String packageName : packageNames) {
                 newmap.put(t, packageName);
                 t++;
             }
@@ -971,15 +971,15 @@ public class tas extends AccessibilityService implements View.OnClickListener,
         }
 
         // Creating the layout parameters for icons
-        int sideLength = drawerHeight - l * 2;
+        int sideLength = drawerHeight - drawerPadding * 2;
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(sideLength, sideLength);
 
         if (notchPosition == -1) {
-            layoutParams.leftMargin = l * 3;
+            layoutParams.leftMargin = drawerPadding * 3;
             layoutParams.rightMargin = 0;
         } else if (notchPosition == 1) {
             layoutParams.leftMargin = 0;
-            layoutParams.rightMargin = l * 3;
+            layoutParams.rightMargin = drawerPadding * 3;
         }
 
         layoutParams.topMargin = padding;
@@ -989,7 +989,7 @@ public class tas extends AccessibilityService implements View.OnClickListener,
 
         boolean isEvenGap = newmap.size() % 2 == 0;
 
-        int java = 0;
+        int iconIndex = 0;
 
         for (String packageName : newmap.values()) {
             if (packageName != null) {
@@ -997,35 +997,35 @@ public class tas extends AccessibilityService implements View.OnClickListener,
                     // Placeholder slots show no image and are ignored on click, reserving the
                     // space in front of the notch.
                     boolean blank = packageName.equals("com.valtavio.launcher");
-                    boolean isTab = packageName.equals("dismiss");
+                    boolean isDismiss = packageName.equals("dismiss");
                     if (notchPosition == 0) {
                         layoutParams.leftMargin = 0;
-                        layoutParams.rightMargin = l * 3;
+                        layoutParams.rightMargin = drawerPadding * 3;
 
                         if (isEvenGap) {
 
-                            if (java == (newmap.size() / 2 - 1)) {
-                                layoutParams.leftMargin = (l * 3);
-                                layoutParams.rightMargin = (l * 3);
-                            } else if (java == (newmap.size() / 2 + 1)) {
+                            if (iconIndex == (newmap.size() / 2 - 1)) {
+                                layoutParams.leftMargin = (drawerPadding * 3);
+                                layoutParams.rightMargin = (drawerPadding * 3);
+                            } else if (iconIndex == (newmap.size() / 2 + 1)) {
                                 layoutParams.leftMargin = 0;
-                                layoutParams.rightMargin = l * 3;
+                                layoutParams.rightMargin = drawerPadding * 3;
                             } else {
                                 layoutParams.leftMargin = 0; // Add gap between icons
-                                layoutParams.rightMargin = l * 3;
+                                layoutParams.rightMargin = drawerPadding * 3;
                             }
-                        } else if (java == (newmap.size() / 2 + 1)) {
-                            layoutParams.leftMargin = (l * 3);
-                            layoutParams.rightMargin = (l * 3);
-                        } else if (java < (newmap.size() / 2 + 1)) {
-                            layoutParams.leftMargin = (l * 3);
+                        } else if (iconIndex == (newmap.size() / 2 + 1)) {
+                            layoutParams.leftMargin = (drawerPadding * 3);
+                            layoutParams.rightMargin = (drawerPadding * 3);
+                        } else if (iconIndex < (newmap.size() / 2 + 1)) {
+                            layoutParams.leftMargin = (drawerPadding * 3);
                             layoutParams.rightMargin = 0; // Add gap between icons
                         } else {
                             layoutParams.leftMargin = 0; // Add gap between icons
-                            layoutParams.rightMargin = l * 3;
+                            layoutParams.rightMargin = drawerPadding * 3;
                         }
 
-                        java++;
+                        iconIndex++;
                     }
 
                     ImageView iconView = new ImageView(this);
@@ -1039,7 +1039,7 @@ public class tas extends AccessibilityService implements View.OnClickListener,
                     try {
                         if (blank) {
                             iconView.setImageDrawable(null);
-                        } else if (isTab) {
+                        } else if (isDismiss) {
                             iconView.setImageResource(R.drawable.dismiss);
                         } else {
                             iconView.setImageDrawable(packageManager.getApplicationIcon(packageName));
@@ -1158,13 +1158,13 @@ public class tas extends AccessibilityService implements View.OnClickListener,
                         }
 
                         // Calculate dimensions
-                        int widthEx = mmToPx(2.0F, this);
-                        int heightEx = mmToPx(4.0F, this);
+                        int heightExtra = mmToPx(2.0F, this);
+                        int widthExtra = mmToPx(4.0F, this);
                         int defaultSize = mmToPxInt(3, this);
                         if (!virtualNotch) {
                             defaultSize = mmToPxInt(6, this);
                         }
-                        int contentHeight = mmToPxInt(1, this);
+                        int edgeInset = mmToPxInt(1, this);
 
                         // Convert DP to PX
                         notchWidth = dpToPx(notchWidthDp, this);
@@ -1182,7 +1182,7 @@ public class tas extends AccessibilityService implements View.OnClickListener,
                             lp.width = defaultSize;
                             lp.height = defaultSize;
                             lp.x = notchLeft;
-                            lp.y = contentHeight;
+                            lp.y = edgeInset;
                         }
 
                         if (notchPosition == 0) { // Center positioning
@@ -1194,17 +1194,17 @@ public class tas extends AccessibilityService implements View.OnClickListener,
                             notchLeft = screenWidth / 2 - notchHeight / 2;
                         }
 
-                        // The window is padded around the notch: heightEx (4 mm) is added to the
-                        // width and widthEx (2 mm) to the height. Example: notchWidth 200 px,
-                        // notchHeight 80 px, heightEx 24 px and widthEx 12 px give a 224 x 92 px
-                        // window that starts 12 px left of notchLeft.
-                        lp.width = notchWidth + heightEx;
-                        lp.height = notchHeight + widthEx;
-                        lp.x = notchLeft - (heightEx / 2);
-                        // Position 1 shifts the window left by the full heightEx, while position
+                        // The window is padded around the notch: widthExtra (4 mm) is added to the
+                        // width and heightExtra (2 mm) to the height. Example: notchWidth 200 px,
+                        // notchHeight 80 px, widthExtra 24 px and heightExtra 12 px give a
+                        // 224 x 92 px window that starts 12 px left of notchLeft.
+                        lp.width = notchWidth + widthExtra;
+                        lp.height = notchHeight + heightExtra;
+                        lp.x = notchLeft - (widthExtra / 2);
+                        // Position 1 shifts the window left by the full widthExtra, while position
                         // -1 pins it to the left edge.
                         if (notchPosition == 1) {
-                            lp.x = notchLeft - (heightEx);
+                            lp.x = notchLeft - (widthExtra);
                         }
                         if (notchPosition == -1) {
                             lp.x = 0; // Move to the left edge
@@ -1218,18 +1218,18 @@ public class tas extends AccessibilityService implements View.OnClickListener,
                             if (notchPosition == 0) {
                                 notchLeft = screenHeight / 2 - notchWidth / 2;
                             }
-                            lp.width = notchHeight + widthEx;
-                            lp.height = notchWidth + heightEx;
+                            lp.width = notchHeight + heightExtra;
+                            lp.height = notchWidth + widthExtra;
                         }
 
                         // Adjust for rotation
                         if (rotation == Surface.ROTATION_270) {
                             // ROTATION_270 places the overlay against the right edge. ROTATION_90
                             // places it against the left edge, with y chosen by notchPosition.
-                            lp.x = screenWidth - notchHeight - (widthEx);
-                            lp.y = notchLeft - (heightEx / 2);
+                            lp.x = screenWidth - notchHeight - (heightExtra);
+                            lp.y = notchLeft - (widthExtra / 2);
                             if (notchPosition == 1) {
-                                lp.y = notchLeft - (heightEx);
+                                lp.y = notchLeft - (widthExtra);
                             }
                             if (notchPosition == -1) {
                                 lp.y = 0;
@@ -1237,20 +1237,20 @@ public class tas extends AccessibilityService implements View.OnClickListener,
                         } else if (rotation == Surface.ROTATION_90) {
                             lp.x = 0;
                             if (notchPosition == 0) {
-                                lp.y = notchLeft - (heightEx / 2);
+                                lp.y = notchLeft - (widthExtra / 2);
                             } else if (notchPosition == 1) {
                                 lp.y = 0;
                             } else if (notchPosition == -1) {
                                 // Position -1 is measured up from the bottom: screenHeight 1080,
-                                // notchWidth 200 and heightEx 24 give y = 856.
-                                lp.y = screenHeight - notchWidth - heightEx;
+                                // notchWidth 200 and widthExtra 24 give y = 856.
+                                lp.y = screenHeight - notchWidth - widthExtra;
                             }
                         }
 
                         // For a device without a notch these are the values that reach the window.
                         // It is a defaultSize square (3 mm with the virtual notch, 6 mm without).
                         // In portrait it is centered along the top edge and pushed down by
-                        // contentHeight (1 mm). In landscape it is centered along screenHeight,
+                        // edgeInset (1 mm). In landscape it is centered along screenHeight,
                         // inset 1 mm from the right edge for ROTATION_270 or from the left edge
                         // for ROTATION_90.
                         if (!hasNotch) {
@@ -1261,14 +1261,14 @@ public class tas extends AccessibilityService implements View.OnClickListener,
                             lp.width = defaultSize;
                             lp.height = defaultSize;
                             lp.x = notchLeft;
-                            lp.y = contentHeight;
+                            lp.y = edgeInset;
                             if (rotation != Surface.ROTATION_0) {
                                 notchLeft = screenHeight / 2 - defaultSize / 2;
                                 if (rotation == Surface.ROTATION_270) {
-                                    lp.x = screenWidth - defaultSize - contentHeight;
+                                    lp.x = screenWidth - defaultSize - edgeInset;
                                     lp.y = notchLeft;
                                 } else if (rotation == Surface.ROTATION_90) {
-                                    lp.x = contentHeight;
+                                    lp.x = edgeInset;
                                     lp.y = notchLeft;
                                 }
                             }

@@ -146,24 +146,24 @@ public class Ac extends AppCompatActivity implements DragStartListener {
         }
         this.premium = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("premium", false);
         Set<String> selected = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getStringSet("appsDrawer", new HashSet<>());
-        Set<String> selectedx = new HashSet<>();
-        selectedx.addAll(selected);
-        if (selectedx.isEmpty()) {
+        Set<String> appsInDrawer = new HashSet<>();
+        appsInDrawer.addAll(selected);
+        if (appsInDrawer.isEmpty()) {
             try {
                 String defaultDialerPackage = ((TelecomManager) getSystemService(Context.TELECOM_SERVICE)).getDefaultDialerPackage();
                 if (defaultDialerPackage != null) {
-                    selectedx.add(defaultDialerPackage);
+                    appsInDrawer.add(defaultDialerPackage);
                 }
-            } catch (Exception ignored2) {
+            } catch (Exception ignored) {
             }
             try {
                 String defaultSmsPackage = Telephony.Sms.getDefaultSmsPackage(this);
                 if (defaultSmsPackage != null) {
-                    selectedx.add(defaultSmsPackage);
+                    appsInDrawer.add(defaultSmsPackage);
                 }
-            } catch (Exception ignored3) {
+            } catch (Exception ignored) {
             }
-            PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putStringSet("appsDrawer", selectedx).apply();
+            PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putStringSet("appsDrawer", appsInDrawer).apply();
             getSharedPreferences("settingsPrefLaun", MODE_PRIVATE).edit().putLong("settingschanged", System.currentTimeMillis()).apply();
         }
         this.saveButton = findViewById(R.id.app_action_save);

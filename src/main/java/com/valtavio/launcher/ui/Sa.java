@@ -312,10 +312,10 @@ public class Sa extends AppCompatActivity implements g_2, View.OnClickListener, 
                         editor.putFloat("notchwidth_dp", pxToDp(rect.width()));
                         editor.putFloat("notchhight_dp", pxToDp(rect.height()));
 
-                        int notchCenter = rect.left;
-                        if (notchCenter > screenWidth / 2 + screenWidth / 6) {
+                        int notchLeft = rect.left;
+                        if (notchLeft > screenWidth / 2 + screenWidth / 6) {
                             editor.putInt("notch_position", 1);
-                        } else if (notchCenter < screenWidth / 4) {
+                        } else if (notchLeft < screenWidth / 4) {
                             editor.putInt("notch_position", -1);
                         } else {
                             editor.putInt("notch_position", 0);
@@ -614,9 +614,9 @@ public class Sa extends AppCompatActivity implements g_2, View.OnClickListener, 
     
     public final void applyManufacturerWarning() {
         boolean isSpecialDevice = false;
-        String m = Build.MANUFACTURER;
-        if (m.equalsIgnoreCase("samsung")) isSpecialDevice = true;
-        if (m.equalsIgnoreCase("pixel") || m.equalsIgnoreCase("google")) isSpecialDevice = true;
+        String manufacturer = Build.MANUFACTURER;
+        if (manufacturer.equalsIgnoreCase("samsung")) isSpecialDevice = true;
+        if (manufacturer.equalsIgnoreCase("pixel") || manufacturer.equalsIgnoreCase("google")) isSpecialDevice = true;
         
         notchWarningView = findViewById(R.id.you_dont_have_a_notch);
         dontKillText = findViewById(R.id.text_dontkillmyapp);
@@ -639,11 +639,11 @@ public class Sa extends AppCompatActivity implements g_2, View.OnClickListener, 
             ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    String client = "https://dontkillmyapp.com/" + Build.MANUFACTURER.toLowerCase() + "?app=Notcha Launcher";
+                    String url = "https://dontkillmyapp.com/" + Build.MANUFACTURER.toLowerCase() + "?app=Notcha Launcher";
                     
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(client));
+                        intent.setData(Uri.parse(url));
                         startActivity(intent);
                     } catch (Exception ignored) {
                     }
@@ -743,9 +743,9 @@ public class Sa extends AppCompatActivity implements g_2, View.OnClickListener, 
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                Button pro = dialogView.findViewById(R.id.accessibility_done);
-                pro.setVisibility(View.VISIBLE);
-                pro.setOnClickListener(new android.view.View.OnClickListener() {
+                Button doneButton = dialogView.findViewById(R.id.accessibility_done);
+                doneButton.setVisibility(View.VISIBLE);
+                doneButton.setOnClickListener(new android.view.View.OnClickListener() {
                     @Override
                     public void onClick(android.view.View v) {
                         uiReady = false;
@@ -760,9 +760,9 @@ public class Sa extends AppCompatActivity implements g_2, View.OnClickListener, 
                         }
                     }
                 });      
-                Button select = dialogView.findViewById(R.id.yes_rate);
-                select.setText(getString(R.string.add_easy));
-                select.setOnClickListener(new android.view.View.OnClickListener() {
+                Button settingsButton = dialogView.findViewById(R.id.yes_rate);
+                settingsButton.setText(getString(R.string.add_easy));
+                settingsButton.setOnClickListener(new android.view.View.OnClickListener() {
                     @Override
                     public void onClick(android.view.View v) {
                         try {
